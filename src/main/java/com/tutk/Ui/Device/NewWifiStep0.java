@@ -1,0 +1,73 @@
+package com.tutk.Ui.Device;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cc.aoni.ipc.p2picamera.R;
+
+/**
+ * First Wi-Fi add step. The right icon and Next cast the activity to NewAddWifiCameraActivity, so
+ * this fragment must be hosted there.
+ */
+public class NewWifiStep0 extends Fragment implements View.OnClickListener {
+    public NewWifiStep0() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_addwifi_step0, container, false);
+
+
+        ImageView back = (ImageView) view.findViewById(R.id.righticon);
+        back.setOnClickListener(this);
+
+        ImageView left = (ImageView) view.findViewById(R.id.lefticon);
+        left.setOnClickListener(this);
+
+        TextView next = (TextView) view.findViewById(R.id.next);
+        next.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            // The left icon sends a synthetic back key-down to the activity, so the activity's own
+            // back handling runs instead of a back-stack pop.
+            case R.id.lefticon: {
+                KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                (NewWifiStep0.this.getActivity()).onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
+            }
+                break;
+            case R.id.righticon: {
+                ((NewAddWifiCameraActivity) getActivity()).gotoNewAddDeviceActivity();
+            }
+            break;
+            case R.id.next:
+                gotoStep1();
+                break;
+        }
+    }
+
+    void gotoStep1()
+    {
+        FragmentManager fm = (((NewAddWifiCameraActivity) getActivity()).getFragmentManager());
+        FragmentTransaction transaction = fm.beginTransaction();
+        NewWifiStep1 newStep = new NewWifiStep1();
+        // Replacing R.id.main and adding the transaction to the back stack lets popBackStack in
+        // NewWifiStep1 return to this screen.
+        transaction.replace(R.id.main, newStep);
+        //回退按钮标识，返回
+        transaction.addToBackStack(null);
+        transaction.commit();
+    }
+
+}
