@@ -2,7 +2,7 @@ package com.tutk.Ui.Device;
 
 import com.tutk.P2PCam264.MyCamera;
 import com.tutk.P2PCam264.SearchResult;
-import com.tutk.Thread.SafeThread;
+import com.tutk.Ui.Toolkit.SafeThread;
 import com.tutk.Ui.MainActivity;
 
 import java.util.List;

@@ -117,6 +117,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		default:
 			break;
 		}
+		notificationManager.notify(Utils.NTF_TYPE_ALARM, notification);
 		int showdialog = AoNiApplication
 				.getInstance()
 				.getPreference()

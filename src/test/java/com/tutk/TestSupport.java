@@ -1,0 +1,51 @@
+package com.tutk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tutk.P2PCam264.DatabaseManager;
+import com.tutk.System.AoNiApplication;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/** What the tests share: waiting on the app's threads, the camera stand-in's file, stored rows. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper, with real time passing for the app's threads, until done is true. */
+	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Points the camera stand-in at a devices file with these lines. */
+	public static void useDevices(String... lines) throws IOException {
+		File file = File.createTempFile("devices", ".properties");
+		file.deleteOnExit();
+		try (FileWriter writer = new FileWriter(file)) {
+			for (String line : lines) {
+				writer.write(line + "\n");
+			}
+		}
+		System.setProperty("iotc.devices", file.getPath());
+	}
+
+	/** A camera row as the add flows store it, under the local account. */
+	public static long storeCamera(String nickname, String uid, String code) {
+		return new DatabaseManager(AoNiApplication.getInstance()).addDevice(nickname, uid, "", "", "localmode", code, 3, 0);
+	}
+}
