@@ -3,7 +3,11 @@ package com.tutk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import cc.aoni.ipc.p2picamera.R;
 
 import com.tutk.P2PCam264.DatabaseManager;
 import com.tutk.System.AoNiApplication;
@@ -30,6 +34,20 @@ public final class TestSupport {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Lays the activity's views out on a phone-sized screen, so lists have their rows. */
+	public static void layout(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	/** The view of the step an add activity shows now. */
+	public static View step(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getFragmentManager().findFragmentById(R.id.main).getView();
 	}
 
 	/** Points the camera stand-in at a devices file with these lines. */
