@@ -15,6 +15,7 @@ import com.tutk.System.AoNiApplication;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** What the tests share: waiting on the app's threads, the camera stand-in's file, stored rows. */
@@ -23,11 +24,14 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Runs the main looper, with real time passing for the app's threads, until done is true. */
+	/**
+	 * Runs the main looper until done is true, its clock moving on as the real time that the app's
+	 * threads sleep.
+	 */
 	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.call()) {
 				return;
 			}
