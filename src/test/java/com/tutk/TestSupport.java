@@ -68,6 +68,9 @@ public final class TestSupport {
 
 	/** A camera row as the add flows store it, under the local account. */
 	public static long storeCamera(String nickname, String uid, String code) {
-		return new DatabaseManager(AoNiApplication.getInstance()).addDevice(nickname, uid, "", "", "localmode", code, 3, 0);
+		DatabaseManager manager = new DatabaseManager(AoNiApplication.getInstance());
+		long id = manager.addDevice(nickname, uid, "", "", "localmode", code, 3, 0);
+		manager.close();
+		return id;
 	}
 }
