@@ -1,17 +1,13 @@
 package com.tutk.Ui.Device;
 
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.Window;
 
 import cc.aoni.ipc.p2picamera.R;
 
 import com.tutk.Http.AddCameraThread;
-import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.P2PCam264.DatabaseManager;
-import com.tutk.P2PCam264.MyCamera;
 import com.tutk.P2PCam264.SearchResult;
 import com.tutk.System.AoNiApplication;
 import com.tutk.Ui.MyActivity;
@@ -26,7 +22,6 @@ import java.util.List;
  */
 public class NewAddLanCameraActivity extends MyActivity {
 
-	public MyCamera camera = null;
 	private List<SearchResult> resultList = new ArrayList<SearchResult>();
 	/** The row addCameraToDB stored, or -1. */
 	private long db_id = -1;
@@ -45,30 +40,11 @@ public class NewAddLanCameraActivity extends MyActivity {
 		return resultList;
 	}
 
-	public void newCamera(String nick_name, String dev_uid, String view_acc, String view_pwd) {
-		camera = new MyCamera(nick_name, dev_uid, view_acc, view_pwd);
-	}
-
-	public void registerIOTCListener(IRegisterIOTCListener listener) {
-		if (camera != null)
-			camera.registerIOTCListener(listener);
-	}
-
 	/**
-	 * Connects the camera from newCamera and starts its channel 0.
+	 * Connects the camera from newCamera, after a failed try too.
 	 */
 	public void gotoReconnect() {
-		if (camera != null) {
-			camera.connect(camera.getUID());
-			camera.start(0, camera.getAcc(), camera.getPwd());
-		}
-	}
-
-	public void disconnect() {
-		if (camera != null) {
-			camera.stop(0);
-			camera.disconnect();
-		}
+		connect();
 	}
 
 	/**
@@ -104,34 +80,9 @@ public class NewAddLanCameraActivity extends MyActivity {
 		Utils.overridePendingTransitionExit(this);
 	}
 
-	public void gotoNewAddDeviceActivity() {
-		Intent intent = new Intent();
-		intent.setClass(this, NewAddDeviceActivity.class);
-		startActivity(intent);
-		finish();
-		Utils.overridePendingTransitionExit(this);
-	}
-
 	@Override
 	protected void onDestroy() {
 		disconnect();
 		super.onDestroy();
-	}
-
-	/**
-	 * Back goes back one step, and leaves for NewAddDeviceActivity from the first.
-	 */
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			FragmentManager fm = getFragmentManager();
-			if (fm.getBackStackEntryCount() == 0) {
-				gotoNewAddDeviceActivity();
-			} else {
-				fm.popBackStack();
-			}
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -1,16 +1,13 @@
 package com.tutk.Ui.Device;
 
 import android.app.Fragment;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.view.KeyEvent;
 import android.view.Window;
 
 import cc.aoni.ipc.p2picamera.R;
 
 import com.tutk.Ui.MyActivity;
-import com.tutk.Ui.Toolkit.Utils;
 
 /**
  * Hosts NewManualStep0, the add-by-hand form. Back returns to NewAddDeviceActivity.
@@ -24,23 +21,6 @@ public class NewAddManualCameraActivity extends MyActivity {
 		setContentView(R.layout.activity_new_addwificamera);
 
 		getFragmentManager().beginTransaction().add(R.id.main, new NewManualStep0()).commit();
-	}
-
-	public void gotoNewAddDeviceActivity() {
-		Intent intent = new Intent();
-		intent.setClass(this, NewAddDeviceActivity.class);
-		startActivity(intent);
-		finish();
-		Utils.overridePendingTransitionExit(this);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			gotoNewAddDeviceActivity();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -24,9 +23,7 @@ import cc.aoni.ipc.p2picamera.R;
 
 import com.tutk.Http.AddCameraThread;
 import com.tutk.IOTC.AVIOCTRLDEFs;
-import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.P2PCam264.DatabaseManager;
-import com.tutk.P2PCam264.MyCamera;
 import com.tutk.System.AoNiApplication;
 import com.tutk.Ui.MyActivity;
 import com.tutk.Ui.Toolkit.Utils;
@@ -39,7 +36,6 @@ import java.util.List;
  */
 public class NewAddWifiCameraActivity extends MyActivity{
 
-	public MyCamera camera = null;
 	 public APInfo apinfo = null;
 	 /**
 	  * Holds the Wi-Fi settings chosen for the camera. newAP must run before any getAP_ call,
@@ -83,25 +79,6 @@ public class NewAddWifiCameraActivity extends MyActivity{
 		apinfo.enctype = enctype;
 	}
 	
-	public void newCamera(String nick_name, String dev_uid, String view_acc,
-			String view_pwd) {
-		camera = new MyCamera(nick_name, dev_uid, view_acc, view_pwd);
-	}
-
-	/**
-	 * Does nothing until newCamera has set a camera, so listeners must be registered after
-	 * newCamera.
-	 */
-	public void registerIOTCListener(IRegisterIOTCListener listener) {
-		if (camera != null)
-			camera.registerIOTCListener(listener);
-	}
-
-	public void unregisterIOTCListener(IRegisterIOTCListener listener) {
-		if (camera != null)
-			camera.unregisterIOTCListener(listener);
-	}
-
 	/**
 	 * Requires a camera. The device is saved locally and is sent to the server only when the app
 	 * is not in local mode. The result bundle always reports view_acc as "admin", while the
@@ -139,36 +116,6 @@ public class NewAddWifiCameraActivity extends MyActivity{
 		Utils.overridePendingTransitionExit(this);
 	}
 
-	public void gotoNewAddDeviceActivity() {
-		Intent intent = new Intent();
-		intent.setClass(this, NewAddDeviceActivity.class);
-		startActivity(intent);
-		finish();
-		Utils.overridePendingTransitionExit(this);
-	}
-
-	/**
-	 * The session on channel 0 is started only after connecting to the UID.
-	 */
-	public void connect() {
-		if (camera != null){
-			camera.connect(camera.getUID());
-			camera.start(0, camera.getAcc(), camera.getPwd());
-		}
-			
-	}
-	
-	/**
-	 * Stops the channel before disconnecting, which reverses the order used in connect.
-	 */
-	public void disconnect() {
-		if (camera != null){
-			camera.stop(0);
-			camera.disconnect();
-		}
-	}
-	
-	
 	/**
 	 * mode and enctype are cast to a byte each, so values above 127 wrap. ssid must not be null.
 	 * pwd may be null only when enctype is 0, because it is replaced by "0" in that case.
@@ -276,31 +223,6 @@ public class NewAddWifiCameraActivity extends MyActivity{
     	disconnect();
     	restoreSavedWifi();
 		super.onDestroy();
-	}
-	/**
-	 * Back is always consumed. With an empty back stack it leaves for NewAddDeviceActivity;
-	 * otherwise it goes back one step.
-	 */
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = false;
-		switch (keyCode) {
-		case KeyEvent.KEYCODE_BACK:
-			FragmentManager fm = getFragmentManager();
-			if (fm.getBackStackEntryCount() == 0) {
-				gotoNewAddDeviceActivity();
-			} else {
-				fm.popBackStack();
-			}
-			result = true;
-			break;
-
-		default:
-			result = super.onKeyDown(keyCode, event);
-			break;
-		}
-
-		return result;
 	}
 	
 	private Handler handler;
