@@ -141,6 +141,11 @@ public class AlarmTest {
 				((TextView) newest.findViewById(R.id.time)).getText().toString());
 		assertEquals("Motion detected", ((TextView) events.getChildAt(1).findViewById(R.id.event)).getText().toString());
 
+		// close finishes the dialog
+		EmptyDialogActivity closed = Robolectric.buildActivity(EmptyDialogActivity.class, first).setup().get();
+		((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.close).performClick();
+		assertTrue(closed.isFinishing());
+
 		events.performItemClick(events.getChildAt(1), 1, 0);
 		assertTrue(dialog.get().isFinishing());
 		Intent live = shadowOf(dialog.get()).getNextStartedActivity();

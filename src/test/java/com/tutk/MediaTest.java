@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,7 +70,11 @@ public class MediaTest {
 		todayName = day.format(today);
 		yesterdayName = day.format(today - DAY);
 		photos = new File(Utils.getSystemPath() + "/Snapshot/" + UID);
-		file(photos, "a.jpg", today - 3000);
+		File photo = file(photos, "a.jpg", today - 3000);
+		FileOutputStream jpeg = new FileOutputStream(photo);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		jpeg.close();
+		photo.setLastModified(today - 3000);
 		file(photos, "b.JPG", today - 1000);
 		file(photos, "c.jpg", today - 2000);
 		file(photos, "old.jpg", today - DAY);
@@ -107,10 +113,12 @@ public class MediaTest {
 	}
 
 	@Test
-	public void groupListsNewestFirstAndDeletesAndSharesPickedFiles() {
+	public void groupListsNewestFirstAndDeletesAndSharesPickedFiles() throws Exception {
 		MediaGroupActivity group = openGroup(1);
-		GridView grid = (GridView) group.findViewById(R.id.gridview);
+		final GridView grid = (GridView) group.findViewById(R.id.gridview);
 		assertEquals(3, grid.getCount());
+		TestSupport.waitFor("the thumbnail",
+				() -> ((ImageView) grid.getChildAt(2).findViewById(R.id.snap)).getDrawable() != null);
 		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 		assertEquals(time.format(today - 1000), ((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString());
 		assertEquals(time.format(today - 3000), ((TextView) grid.getChildAt(2).findViewById(R.id.name)).getText().toString());
@@ -142,8 +150,8 @@ public class MediaTest {
 
 		// a video opens in the player through the FileProvider
 		group.findViewById(R.id.id_edit).performClick();
-		grid = (GridView) group.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		GridView videos = (GridView) group.findViewById(R.id.gridview);
+		videos.performItemClick(videos.getChildAt(0), 0, 0);
 		Intent play = shadowOf(group).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertTrue(play.getData().toString(), play.getData().toString().endsWith("v2.mp4"));
