@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,10 +119,15 @@ public class ManualAddTest {
 		assertEquals(2, storedRows());
 		assertTrue(!form.isFinishing());
 
-		// cancel goes back to the choice of flows
+		// cancel goes back to the choice of flows, whose back closes it
 		form.findViewById(R.id.cancel).performClick();
-		assertEquals(NewAddDeviceActivity.class.getName(),
-				shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		Intent choice = shadowOf(form).getNextStartedActivity();
+		assertEquals(NewAddDeviceActivity.class.getName(), choice.getComponent().getClassName());
+		NewAddDeviceActivity chooser = Robolectric.buildActivity(NewAddDeviceActivity.class, choice).setup().get();
+		chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(chooser.isFinishing());
+		assertEquals(null, shadowOf(chooser).getNextStartedActivity());
 	}
 
 	@Test

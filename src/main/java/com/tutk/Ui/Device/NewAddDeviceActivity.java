@@ -1,5 +1,6 @@
 package com.tutk.Ui.Device;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,14 +8,13 @@ import android.view.Window;
 
 import cc.aoni.ipc.p2picamera.R;
 
-import com.tutk.Ui.MyActivity;
 import com.tutk.Ui.Toolkit.Utils;
 
 /**
  * Chooses how to add a camera: Wi-Fi setup, LAN search or by hand. The chosen flow takes this
  * screen's place; its cancel opens this screen again.
  */
-public class NewAddDeviceActivity extends MyActivity implements View.OnClickListener {
+public class NewAddDeviceActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
