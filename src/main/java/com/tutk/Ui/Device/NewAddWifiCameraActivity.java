@@ -21,10 +21,7 @@ import android.widget.Toast;
 
 import cc.aoni.ipc.p2picamera.R;
 
-import com.tutk.Http.AddCameraThread;
 import com.tutk.IOTC.AVIOCTRLDEFs;
-import com.tutk.P2PCam264.DatabaseManager;
-import com.tutk.System.AoNiApplication;
 import com.tutk.Ui.MyActivity;
 import com.tutk.Ui.Toolkit.Utils;
 
@@ -85,35 +82,8 @@ public class NewAddWifiCameraActivity extends MyActivity{
 	 * database row uses the current account.
 	 */
 	public void gobackToMain() {
-		DatabaseManager dbManager = new DatabaseManager(this);
-		String view_acc = AoNiApplication.getInstance().getCurrentAcc();
-		long db_id = dbManager.addDevice(camera.getName(), camera.getUID(), "",
-				"", view_acc, camera.getPwd(),3,0);
-		if (!AoNiApplication.getInstance().getIsLocalMode()){
-			new AddCameraThread(camera.getUID(), camera.getName(), camera.getPwd()).SafeStart();
-		}
-		
-		Utils.toast(this, R.string.tips_add_camera_ok);
-
-		Bundle bundle = new Bundle();
-		bundle.putLong("db_id", db_id);
-		bundle.putString("dev_nickname", camera.getName());
-		bundle.putString("dev_uid", camera.getUID());
-		bundle.putString("dev_name", "");
-		bundle.putString("dev_pwd", "");
-		bundle.putString("view_acc", "admin");
-		bundle.putString("view_pwd", camera.getPwd());
-		bundle.putInt("video_quality", 0);
-		bundle.putInt("camera_channel", 0);
-
-		Intent intent = new Intent();
-		intent.putExtras(bundle);
-		setResult(RESULT_OK, intent);
-
-		// overridePendingTransition takes effect only when called right after finish or
-		// startActivity.
-		finish();
-		Utils.overridePendingTransitionExit(this);
+		addCameraToDB();
+		super.gobackToMain();
 	}
 
 	/**
