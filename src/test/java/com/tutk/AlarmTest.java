@@ -44,6 +44,7 @@ import java.io.PrintStream;
 public class AlarmTest {
 
 	private static final String UID = "HKQ7ZB3N9XWD2MTF4RC1";
+	private static final String YARD = "TGL5VW8PY6RJ3NKD9AE2";
 
 	private Application app;
 
@@ -113,6 +114,40 @@ public class AlarmTest {
 		notifications.cancelAll();
 		push(event("NOTSTORED00000000000", 1, 5000));
 		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void pushWithoutUidCountsAndPostsNothing() {
+		setting("msgnotice", 1);
+		push("{\"event_type\":1,\"event_time\":1000}");
+		assertEquals(0, newAlarmBroadcasts());
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	@Test
+	public void alarmBeforeTheAppRanOpensLiveViewOfTheStoredCamera() throws Exception {
+		TestSupport.useDevices("camera.1.uid=" + UID, "camera.1.code=123456", "camera.2.uid=" + YARD, "camera.2.code=654321");
+		TestSupport.storeCamera("Yard", YARD, "654321");
+		setting("msgnotice", 1);
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(true);
+		push(event(YARD, 1, 1000));
+		EmptyDialogActivity dialog = Robolectric.buildActivity(EmptyDialogActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		ListView events = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.event_list);
+		events.measure(0, 0);
+		events.layout(0, 0, 480, 800);
+		events.performItemClick(events.getChildAt(0), 0, 0);
+
+		final ActivityController<LiveViewActivity> liveView = Robolectric
+				.buildActivity(LiveViewActivity.class, shadowOf(dialog).getNextStartedActivity()).setup();
+		assertEquals("Yard", ((TextView) liveView.get().findViewById(R.id.tv_title)).getText().toString());
+		TestSupport.waitFor("connected", () -> "Online".equals(
+				((TextView) liveView.get().findViewById(R.id.status)).getText().toString()));
+		liveView.pause().stop().destroy();
+
+		// a UID stored nowhere closes it
+		Intent unknown = new Intent(app, LiveViewActivity.class).putExtra("uid", "NOTSTORED00000000000");
+		assertTrue(Robolectric.buildActivity(LiveViewActivity.class, unknown).create().get().isFinishing());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanAddTest {
@@ -106,6 +109,20 @@ public class LanAddTest {
 		main.pause().resume();
 		TestSupport.waitFor("the new camera listed",
 				() -> ((ListView) main.get().findViewById(R.id.camera_list)).getCount() == 2);
+	}
+
+	@Test
+	public void backFromTheStoredStepAndNextAgainStoresNothing() throws Exception {
+		NewAddLanCameraActivity lan = search();
+		connect(lan, chooseNewCamera(lan), "654321", R.id.complete);
+		lan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		View form = TestSupport.step(lan);
+		((EditText) form.findViewById(R.id.nickname)).setText("Garage");
+		form.findViewById(R.id.next).performClick();
+		assertEquals("This camera is already in the list",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(1, DatabaseUtils.queryNumEntries(new DatabaseManager(lan).getReadableDatabase(), "device",
+				"dev_uid = ?", new String[] { NEW }));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -118,7 +119,7 @@ public class MediaTest {
 		final GridView grid = (GridView) group.findViewById(R.id.gridview);
 		assertEquals(3, grid.getCount());
 		TestSupport.waitFor("the thumbnail",
-				() -> ((ImageView) grid.getChildAt(2).findViewById(R.id.snap)).getDrawable() != null);
+				() -> ((ImageView) grid.getChildAt(2).findViewById(R.id.snap)).getDrawable().getIntrinsicWidth() == 64);
 		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 		assertEquals(time.format(today - 1000), ((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString());
 		assertEquals(time.format(today - 3000), ((TextView) grid.getChildAt(2).findViewById(R.id.name)).getText().toString());
@@ -172,14 +173,49 @@ public class MediaTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	@Test
-	public void galleryPagesTogglesBarsAndClosesAfterTheLastDelete() {
+	private GalleryViewerActivity openGallery(int position) {
 		MediaGroupActivity group = openGroup(1);
 		GridView grid = (GridView) group.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		grid.performItemClick(grid.getChildAt(position), position, 0);
 		Intent open = shadowOf(group).getNextStartedActivity();
 		GalleryViewerActivity gallery = Robolectric.buildActivity(GalleryViewerActivity.class, open).setup().get();
 		TestSupport.layout(gallery);
+		return gallery;
+	}
+
+	/** Two fingers on a vertical line through x 240, centred on y 400, this far apart. */
+	private static void pinch(ViewGroup parent, int action, float span) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		for (int i = 0; i < 2; i++) {
+			ids[i].id = i;
+			at[i].x = 240;
+			at[i].y = 400 + (i == 0 ? -span : span) / 2;
+		}
+		long now = SystemClock.uptimeMillis();
+		parent.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void galleryZoomFollowsThePinch() {
+		View zoom = openGallery(0).findViewById(R.id.zoom_image_view);
+		ViewGroup page = (ViewGroup) zoom.getParent();
+		long now = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
+		pinch(page, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200);
+		for (float span : new float[] { 240, 320, 400, 480 }) {
+			pinch(page, MotionEvent.ACTION_MOVE, span);
+		}
+		assertEquals(2f, zoom.getScaleX(), 0.01f);
+		for (float span : new float[] { 400, 320, 240 }) {
+			pinch(page, MotionEvent.ACTION_MOVE, span);
+		}
+		assertEquals(1f, zoom.getScaleX(), 0.01f);
+	}
+
+	@Test
+	public void galleryPagesTogglesBarsAndClosesAfterTheLastDelete() {
+		GalleryViewerActivity gallery = openGallery(1);
 		TextView title = (TextView) gallery.findViewById(R.id.main_title);
 		assertEquals("2/3", title.getText().toString());
 

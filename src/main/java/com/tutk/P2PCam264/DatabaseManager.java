@@ -81,6 +81,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 */
 	public String getDeviceNickNameByUID(String dev_uid, String view_acc) {
 		String nickname = null;
+		if (dev_uid == null) {
+			return nickname;
+		}
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(TABLE_DEVICE, new String[] { "dev_nickname" }, "dev_uid = ? AND view_acc = ?",
 				new String[] { dev_uid, view_acc }, null, null, "_id LIMIT 1");

@@ -2,6 +2,8 @@ package com.tutk.Ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,12 +17,14 @@ import cc.aoni.ipc.p2picamera.R;
 
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.P2PCam264.DatabaseManager;
 import com.tutk.P2PCam264.MyCamera;
 import com.tutk.System.AoNiApplication;
 
 /**
- * Live view of the camera of the list whose UID is the extra "uid": connects channel 0, shows the
- * connection state and the frames the camera sends, and disconnects when it closes.
+ * Live view of the camera whose UID is the extra "uid", from the app's list or else the local
+ * database: connects channel 0, shows the connection state and the frames the camera sends, and
+ * disconnects when it closes.
  */
 public class LiveViewActivity extends Activity implements IRegisterIOTCListener {
 
@@ -68,6 +72,19 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener 
 				mCamera = camera;
 				break;
 			}
+		}
+		// a camera not in the list (the app started by an alarm) is taken from the local database
+		if (mCamera == null) {
+			DatabaseManager manager = new DatabaseManager(this);
+			SQLiteDatabase db = manager.getReadableDatabase();
+			Cursor cursor = db.query("device", new String[] { "dev_nickname", "view_pwd" }, "dev_uid = ? AND view_acc = ?",
+					new String[] { uid, AoNiApplication.getInstance().getCurrentAcc() }, null, null, "_id LIMIT 1");
+			if (cursor.moveToFirst()) {
+				mCamera = new MyCamera(DatabaseManager.DecodeUTF8(cursor.getString(0)), uid, "admin",
+						DatabaseManager.DecodeUTF8(cursor.getString(1)));
+			}
+			cursor.close();
+			db.close();
 		}
 		if (mCamera == null) {
 			finish();

@@ -47,13 +47,15 @@ public class MyActivity extends Activity {
 	private long db_id = -1;
 
 	/**
-	 * Stores the camera under the current account; outside local mode the server gets it too.
+	 * Stores the camera under the current account and adds it to the app's list, which the steps'
+	 * duplicate checks read; outside local mode the server gets it too.
 	 */
 	public void addCameraToDB() {
 		DatabaseManager dbManager = new DatabaseManager(this);
 		String view_acc = AoNiApplication.getInstance().getCurrentAcc();
 		db_id = dbManager.addDevice(camera.getName(), camera.getUID(), "",
 				"", view_acc, camera.getPwd(),3,0);
+		AoNiApplication.getInstance().getMyCameraList().add(camera);
 		if (!AoNiApplication.getInstance().getIsLocalMode()){
 			new AddCameraThread(camera.getUID(), camera.getName(), camera.getPwd()).SafeStart();
 		}

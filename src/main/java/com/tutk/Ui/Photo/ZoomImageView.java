@@ -51,7 +51,11 @@ public class ZoomImageView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		mScaleDetector.onTouchEvent(event);
+		// the pinch is measured as the parent sees it, not in this view's own, already scaled, frame
+		MotionEvent unscaled = MotionEvent.obtain(event);
+		unscaled.transform(getMatrix());
+		mScaleDetector.onTouchEvent(unscaled);
+		unscaled.recycle();
 		mTapDetector.onTouchEvent(event);
 		return true;
 	}

@@ -29,6 +29,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
 	private Camera mCamera;
 	private QRCodeReader mReader = new QRCodeReader();
+	/** The preview surface while it is there; it may outlive a pause. */
+	private SurfaceHolder mSurface;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			return;
 		}
 		mCamera.setPreviewCallback(this);
+		// a surface kept over the pause is not created again, so the new camera previews on it here
+		if (mSurface != null) {
+			surfaceCreated(mSurface);
+		}
 	}
 
 	@Override
@@ -71,6 +77,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		mSurface = holder;
 		if (mCamera != null) {
 			try {
 				mCamera.setPreviewDisplay(holder);
@@ -87,6 +94,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		mSurface = null;
 	}
 
 	@Override
