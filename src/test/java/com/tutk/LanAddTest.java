@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanAddTest {
@@ -123,6 +126,18 @@ public class LanAddTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(1, DatabaseUtils.queryNumEntries(new DatabaseManager(lan).getReadableDatabase(), "device",
 				"dev_uid = ?", new String[] { NEW }));
+	}
+
+	@Test
+	public void backFromTheFormWhileItConnectsEndsNothingLater() throws Exception {
+		NewAddLanCameraActivity lan = search();
+		View form = chooseNewCamera(lan);
+		((EditText) form.findViewById(R.id.pwd)).setText("654321");
+		form.findViewById(R.id.next).performClick();
+		lan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		lan.getFragmentManager().executePendingTransactions();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertNotNull(TestSupport.step(lan).findViewById(R.id.lanlist));
 	}
 
 	@Test

@@ -143,6 +143,9 @@ public class ManualAddTest {
 		form.findViewById(R.id.barcode).performClick();
 		String[] asked = shadowOf(form).getLastRequestedPermission().requestedPermissions;
 		assertEquals(Manifest.permission.CAMERA, asked[0]);
+		// a request cut short answers with empty arrays: no scanner, the request is the last start
+		form.onRequestPermissionsResult(10000, new String[0], new int[0]);
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(form).getNextStartedActivity().getAction());
 		shadowOf(form.getApplication()).grantPermissions(asked);
 		form.onRequestPermissionsResult(10000, asked, new int[] { PackageManager.PERMISSION_GRANTED });
 		Intent scan = shadowOf(form).getNextStartedActivity();

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -157,6 +158,29 @@ public class MediaTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertTrue(play.getData().toString(), play.getData().toString().endsWith("v2.mp4"));
 		assertEquals("content", play.getData().getScheme());
+	}
+
+	@Test
+	public void picksStayOnTheirFilesWhenTheGroupReloads() throws Exception {
+		Intent intent = new Intent().putExtra("name", todayName).putExtra("uid", UID).putExtra("type", 1);
+		ActivityController<MediaGroupActivity> controller = Robolectric.buildActivity(MediaGroupActivity.class, intent).setup();
+		MediaGroupActivity group = controller.get();
+		TestSupport.layout(group);
+		GridView grid = (GridView) group.findViewById(R.id.gridview);
+		group.findViewById(R.id.id_edit).performClick();
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+
+		// while another screen is in front, a burst of 200 newer photos over three tenths of a second
+		controller.pause();
+		for (int i = 0; i < 200; i++) {
+			file(photos, "burst" + i + ".jpg", today - 900 + (i % 3) * 100);
+		}
+		controller.resume();
+		assertEquals(203, grid.getCount());
+		group.findViewById(R.id.del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tip).performClick();
+		assertFalse(new File(photos, "c.jpg").exists());
+		assertEquals(202, grid.getCount());
 	}
 
 	private static void tap(View view) {

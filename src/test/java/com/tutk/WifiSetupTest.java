@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,7 +51,7 @@ public class WifiSetupTest {
 	@Before
 	public void oneNewCameraOnItsAccessPoint() throws Exception {
 		TestSupport.useDevices("camera.1.uid=" + UID, "camera.1.code=888888", "camera.1.ip=127.0.0.1",
-				"camera.1.port=32761", "camera.1.wifi=HomeNet,1,4,90;GuestOpen,1,1,40");
+				"camera.1.port=32761", "camera.1.wifi=Caf\\u00e9,1,4,90;GuestOpen,1,1,40");
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
@@ -72,12 +73,17 @@ public class WifiSetupTest {
 		return wifi;
 	}
 
-	/** The phone joins the camera's access point; step 2 lists the networks the camera sees. */
-	private static ListView networksOfTheCamera(final NewAddWifiCameraActivity wifi) throws Exception {
+	/** The phone joins the camera's access point. */
+	private static void join(NewAddWifiCameraActivity wifi) {
 		WifiInfo joined = ShadowWifiInfo.newInstance();
 		shadowOf(joined).setSSID("wificamera");
 		shadowOf((WifiManager) wifi.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
 				.setConnectionInfo(joined);
+	}
+
+	/** Step 2 then lists the networks the camera sees. */
+	private static ListView networksOfTheCamera(final NewAddWifiCameraActivity wifi) throws Exception {
+		join(wifi);
 		TestSupport.waitFor("the camera's networks",
 				() -> TestSupport.step(wifi).findViewById(R.id.deviceview).getVisibility() == View.VISIBLE);
 		TestSupport.layout(wifi);
@@ -90,7 +96,7 @@ public class WifiSetupTest {
 		ListView networks = networksOfTheCamera(wifi);
 		assertEquals(2, networks.getCount());
 		View home = networks.getChildAt(0);
-		assertEquals("HomeNet", ((TextView) home.findViewById(R.id.name)).getText().toString());
+		assertEquals("Café", ((TextView) home.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.encrypt).getVisibility());
 		assertEquals(View.GONE, networks.getChildAt(1).findViewById(R.id.encrypt).getVisibility());
 
@@ -103,8 +109,10 @@ public class WifiSetupTest {
 		home.findViewById(R.id.ok).performClick();
 
 		View confirm = TestSupport.step(wifi);
-		assertEquals("HomeNet", ((EditText) confirm.findViewById(R.id.nickname)).getText().toString());
+		assertEquals("Café", ((EditText) confirm.findViewById(R.id.nickname)).getText().toString());
 		assertEquals("secret99", ((EditText) confirm.findViewById(R.id.pwd)).getText().toString());
+		// the password corrected on step 5 is the one sent
+		((EditText) confirm.findViewById(R.id.pwd)).setText("secret77");
 
 		PrintStream out = System.out;
 		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -116,7 +124,8 @@ public class WifiSetupTest {
 			System.setOut(out);
 		}
 		assertTrue(printed.toString(), printed.toString().contains(
-				"IOTC camera " + UID + ": set Wi-Fi ssid=HomeNet mode=1 enctype=4"));
+				"IOTC camera " + UID + ": set Wi-Fi ssid=Café mode=1 enctype=4"));
+		assertEquals("secret77", wifi.getAP_pwd());
 
 		ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
 		View progress = TestSupport.step(wifi);
@@ -131,6 +140,31 @@ public class WifiSetupTest {
 		main.pause().resume();
 		TestSupport.waitFor("the camera listed",
 				() -> ((ListView) main.get().findViewById(R.id.camera_list)).getCount() == 1);
+	}
+
+	@Test
+	public void leavingStep2WhileTheFoundCameraIsJoinedDoesNotCrash() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			NewAddWifiCameraActivity wifi = openStep2(accessPoint("wificamera"));
+			join(wifi);
+			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			// the search's answer, the one camera, is the next message; back is pressed just after it
+			for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+				Thread.sleep(20);
+			}
+			assertTrue(!shadowOf(Looper.getMainLooper()).isIdle());
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			TestSupport.step(wifi).findViewById(R.id.lefticon).performClick();
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(2500);
+			assertEquals(null, crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class InitAllCameraListThread extends SafeThread {
 						do {
 							if (dev_uid.equals(cursor.getString(2))) {
 								if (!dev_nickname.equals(cursor.getString(1)) || !view_pwd.equals(cursor.getString(6))) {
-									manager.updateDeviceInfoByDBID(cursor.getInt(0), dev_uid, dev_nickname, "", "", "admin", view_pwd, event_notification, channel);
+									manager.updateDeviceInfoByDBID(cursor.getInt(0), dev_uid, dev_nickname, "", "", "admin", view_pwd, cursor.getInt(7), cursor.getInt(8));
 								}
 
 								event_notification = cursor.getInt(7);

@@ -268,6 +268,7 @@ public class NewLanStep1 extends Fragment implements View.OnClickListener, Adapt
 			long id) {
 		if (((SearchResult) ((NewAddLanCameraActivity) getActivity()).getResultList().get(position)).Exist) {
 			choosed = -1;
+			adapter.notifyDataSetChanged();
 			nextBtn.setBackgroundColor(getResources().getColor(R.color.gray));
 		} else {
 			choosed = position;

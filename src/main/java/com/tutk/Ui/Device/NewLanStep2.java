@@ -45,11 +45,13 @@ public class NewLanStep2 extends Fragment implements View.OnClickListener, IRegi
 	
 	/**
 	 * Ten seconds after connect() starts, this fires if no channel result has removed it, and
-	 * treats the attempt as failed.
+	 * treats the attempt as failed. Once the fragment is detached it does nothing.
 	 */
 	private final int MSG_TIME_OUT = 0;
 	private Handler uiHandler = new Handler(){
 		public void handleMessage(Message msg){
+			if(getActivity() == null)
+				return;
 			switch(msg.what){
 			case MSG_TIME_OUT:
 				loadingDialog.dismiss();

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cc.aoni.ipc.p2picamera.R;
 
 /**
- * Failure screen after a connection error or timeout. Retry returns to the form; cancel and close
- * leave the add flow.
+ * Failure screen after a connection error or timeout. Retry and back return to the form; cancel
+ * and close leave the add flow.
  */
 public class NewLanStep4 extends Fragment implements View.OnClickListener{
 
@@ -43,6 +43,7 @@ public class NewLanStep4 extends Fragment implements View.OnClickListener{
 		case R.id.righticon:
 			((NewAddLanCameraActivity)getActivity()).gotoNewAddDeviceActivity();
 			break;
+		case R.id.lefticon:
 		case R.id.retry:
 			((NewAddLanCameraActivity)getActivity()).getFragmentManager().popBackStack();
 			break;

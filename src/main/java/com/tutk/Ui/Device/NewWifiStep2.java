@@ -47,6 +47,7 @@ import com.tutk.Ui.MainActivity;
 import com.tutk.Ui.Toolkit.SafeThread;
 import com.tutk.Ui.Toolkit.Utils;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,9 +136,13 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
             		    	try {
             		    		((NewAddWifiCameraActivity)getActivity()).disconnect();
             		    		Thread.sleep(2000);
-            		    		((NewAddWifiCameraActivity)getActivity()).newCamera(result.UID.substring(result.UID.length() - 6), result.UID, "admin", "888888");
-			    				((NewAddWifiCameraActivity)getActivity()).registerIOTCListener(NewWifiStep2.this);
-            		    		((NewAddWifiCameraActivity)getActivity()).connect();
+            		    		// The step may have been left during the sleep.
+            		    		NewAddWifiCameraActivity activity = (NewAddWifiCameraActivity)getActivity();
+            		    		if (activity == null)
+            		    			return;
+            		    		activity.newCamera(result.UID.substring(result.UID.length() - 6), result.UID, "admin", "888888");
+			    				activity.registerIOTCListener(NewWifiStep2.this);
+            		    		activity.connect();
             		    	} catch (InterruptedException e) {
             		    		e.printStackTrace();
             		    	}
@@ -343,18 +348,18 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
     
     
 	/**
-	 * Decodes one char per byte, stopping at the first zero byte. If the buffer has no zero byte,
+	 * Decodes the bytes as UTF-8, stopping at the first zero byte. If the buffer has no zero byte,
 	 * the whole buffer is used.
 	 */
 	private static String getString(byte[] buffer) {
-		StringBuilder sBuilder = new StringBuilder();
+		int length = 0;
 		for (int i = 0; i < buffer.length; i++) {
 			if (buffer[i] != 0)
-				sBuilder.append((char) buffer[i]);
+				length++;
 			else
 				break;
 		}
-		return sBuilder.toString();
+		return new String(buffer, 0, length, Charset.forName("UTF-8"));
 	}
 	
 	public final class ViewHolder{
@@ -422,6 +427,23 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
                 holder.pwdEdit=(EditText)convertView.findViewById(R.id.pwd);
                 holder.okBtn=(TextView)convertView.findViewById(R.id.ok);
                 holder.pwdView=(RelativeLayout)convertView.findViewById(R.id.pwdview);
+                // One watcher per row, added when the row is made, as rows are reused.
+                holder.pwdEdit.addTextChangedListener(new TextWatcher() {
+        			@Override
+        			public void afterTextChanged(Editable arg0) {
+
+        			}
+        			@Override
+        			public void beforeTextChanged(CharSequence arg0, int arg1,
+        					int arg2, int arg3) {
+    				
+        			}
+        			@Override
+        			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+        					int arg3) {
+        	            ap_password=arg0.toString();
+        			}
+        		});
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder)convertView.getTag();
@@ -473,22 +495,6 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
     		{
     			holder.pwdView.setVisibility(View.GONE);
     		}
-            holder.pwdEdit.addTextChangedListener(new TextWatcher() {
-    			@Override
-    			public void afterTextChanged(Editable arg0) {
-
-    			}
-    			@Override
-    			public void beforeTextChanged(CharSequence arg0, int arg1,
-    					int arg2, int arg3) {
-    				
-    			}
-    			@Override
-    			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-    					int arg3) {
-    	            ap_password=arg0.toString();
-    			}
-    		});
             holder.okBtn.setOnClickListener(new OnClickListener() {
     			
     			@Override

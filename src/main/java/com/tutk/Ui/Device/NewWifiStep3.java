@@ -159,11 +159,14 @@ public class NewWifiStep3 extends Fragment implements View.OnClickListener {
 
     /**
      * Runs on the thread that created the fragment, so the dialog and toasts are handled there.
-     * The message codes are the ones set in Searching().
+     * The message codes are the ones set in Searching(). Results that arrive after the fragment is
+     * detached are dropped, and no retry follows.
      */
     @SuppressLint("HandlerLeak")
     public Handler SearchHandrer = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null)
+                return;
             switch (msg.what) {
                 case 1:
                     isSearch = false;

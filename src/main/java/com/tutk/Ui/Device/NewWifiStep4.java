@@ -32,6 +32,7 @@ import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.MyCamera;
 import com.tutk.Ui.Toolkit.Utils;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -243,6 +244,20 @@ public class NewWifiStep4 extends Fragment implements View.OnClickListener, IReg
                 holder.lock = (ImageView) convertView.findViewById(R.id.encrypt);
                 holder.pwdEdit = (EditText) convertView.findViewById(R.id.pwd);
                 holder.okBtn = (TextView) convertView.findViewById(R.id.ok);
+                // One watcher per row, added when the row is made, as rows are reused.
+                holder.pwdEdit.addTextChangedListener(new TextWatcher() {
+                    public void afterTextChanged(Editable s) {
+                    }
+
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        // ap_password is one field shared by every row, so it holds the text from
+                        // whichever field changed last.
+                        ap_password = s.toString();
+                    }
+                });
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -282,19 +297,6 @@ public class NewWifiStep4 extends Fragment implements View.OnClickListener, IReg
                 holder.pwdEdit.setVisibility(View.GONE);
                 holder.okBtn.setVisibility(View.GONE);
             }
-            holder.pwdEdit.addTextChangedListener(new TextWatcher() {
-                public void afterTextChanged(Editable s) {
-                }
-
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // ap_password is one field shared by every row, so it holds the text from
-                    // whichever field changed last.
-                    ap_password = s.toString();
-                }
-            });
             holder.okBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     hideInputMethod();
@@ -333,18 +335,17 @@ public class NewWifiStep4 extends Fragment implements View.OnClickListener, IReg
     }
 
     /**
-     * Reads the string up to the first NUL, or the whole array if there is none. Each byte becomes
-     * one char, with no charset decoding.
+     * Reads the string up to the first NUL, or the whole array if there is none, decoded as UTF-8.
      */
     private static String getString(byte[] bs) {
-        StringBuilder sBuilder = new StringBuilder();
+        int length = 0;
         for (int i = 0; i < bs.length; i++) {
             if (bs[i] == 0) {
                 break;
             }
-            sBuilder.append((char) bs[i]);
+            length++;
         }
-        return sBuilder.toString();
+        return new String(bs, 0, length, Charset.forName("UTF-8"));
     }
 
     @Override

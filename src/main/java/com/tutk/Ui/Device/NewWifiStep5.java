@@ -58,8 +58,8 @@ public class NewWifiStep5 extends Fragment implements OnClickListener {
 				// submits once.
 				if (KeyEvent.KEYCODE_ENTER == keyCode
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
-					((NewAddWifiCameraActivity) getActivity()).newAP(ssid, pwd,
-							mode, enctype);
+					((NewAddWifiCameraActivity) getActivity()).newAP(ssid,
+							enctype == 1 ? pwd : Password.getText().toString(), mode, enctype);
 					hideInputMethod();
 					gotoStep6();
 					return true;
@@ -77,8 +77,8 @@ public class NewWifiStep5 extends Fragment implements OnClickListener {
 				// IME_NULL is also accepted, so Enter from the editor submits like Done.
 				if (actionId == EditorInfo.IME_ACTION_DONE
 						|| actionId == EditorInfo.IME_NULL) {
-					((NewAddWifiCameraActivity) getActivity()).newAP(ssid, pwd,
-							mode, enctype);
+					((NewAddWifiCameraActivity) getActivity()).newAP(ssid,
+							enctype == 1 ? pwd : Password.getText().toString(), mode, enctype);
 					gotoStep6();
 				}
 				// Every editor action is consumed, including ones that do not submit.
@@ -86,7 +86,8 @@ public class NewWifiStep5 extends Fragment implements OnClickListener {
 			}
 		});
 
-		// newAP always receives these stored values, not the current text of ApName or Password.
+		// newAP receives these stored values, except the password as it stands in Password, which
+		// the user may correct. The network name field is not editable.
 		ssid = ((NewAddWifiCameraActivity) getActivity()).getAP_ssid();
 		pwd = ((NewAddWifiCameraActivity) getActivity()).getAP_pwd();
 		mode = ((NewAddWifiCameraActivity) getActivity()).getAP_mode();
@@ -119,7 +120,8 @@ public class NewWifiStep5 extends Fragment implements OnClickListener {
 			((NewAddWifiCameraActivity) getActivity()).gotoNewAddDeviceActivity();
 			break;
 		case R.id.next:
-			((NewAddWifiCameraActivity) getActivity()).newAP(ssid, pwd, mode, enctype);
+			((NewAddWifiCameraActivity) getActivity()).newAP(ssid,
+					enctype == 1 ? pwd : Password.getText().toString(), mode, enctype);
 			hideInputMethod();
 			gotoStep6();
 			break;

@@ -224,8 +224,10 @@ public class EmptyDialogActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Utils.log("onDestroy");
-		// Clearing the list and the dialog reference leaves nothing held once the activity is
-		// gone.
+		// Dismissing the dialog and clearing the list and the dialog reference leaves nothing held
+		// once the activity is gone.
+		if (dialog != null)
+			dialog.dismiss();
 		dialog = null;
 		eventList.clear();
 		super.onDestroy();

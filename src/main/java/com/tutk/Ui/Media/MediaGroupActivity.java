@@ -61,8 +61,8 @@ public class MediaGroupActivity extends Activity implements
 	private ImageView mEdit;
 
 	/**
-	 * Holds positions into mediaList, not files, so each entry is only valid for the list order at
-	 * the time it was picked. It is cleared whenever edit mode is left.
+	 * Holds positions into mediaList, not files; onResume maps them onto the reloaded list. It is
+	 * cleared whenever edit mode is left.
 	 */
 	private List<Integer> pickedItemList = new ArrayList<>();
 
@@ -109,8 +109,16 @@ public class MediaGroupActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
-		// Reloads on every return, so files changed while another screen was open show up.
+		// Reloads on every return, so files changed while another screen was open show up. The
+		// picks follow their files to their new positions, and a removed file's pick is dropped.
+		List<String> pickedPaths = new ArrayList<>();
+		for (int index : pickedItemList)
+			pickedPaths.add(mediaList.get(index).path);
 		getMediaList();
+		pickedItemList.clear();
+		for (int i = 0; i < mediaList.size(); i++)
+			if (pickedPaths.contains(mediaList.get(i).path))
+				pickedItemList.add(i);
 		adapter.notifyDataSetChanged();
 		super.onResume();
 	}
@@ -341,8 +349,8 @@ public class MediaGroupActivity extends Activity implements
 
 	public class FileComparator implements Comparator<MediaMainActivity.FileInfo> {
 		public int compare(MediaMainActivity.FileInfo file1, MediaMainActivity.FileInfo file2) {
-			// Newer files sort first: an older file1 gives 1. Equal times never yield 0.
-			return file1.lastModified < file2.lastModified ? 1 : -1;
+			// Newer files sort first: an older file1 gives 1, and equal times give 0.
+			return Long.compare(file2.lastModified, file1.lastModified);
 		}
 	}
 

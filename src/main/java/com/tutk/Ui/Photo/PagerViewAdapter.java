@@ -82,9 +82,9 @@ public class PagerViewAdapter extends PagerAdapter {
         BitmapFactory.decodeFile(imagePath, ops);
         DisplayMetrics dm =  Utils.getDidplayMatric(context);
         
-        // Halves both sides until half of each fits the screen, adding 1 to scale per halving. For
-        // example, 4000x3000 on a 1080x1920 screen halves once to 2000x1500; the next halves,
-        // 1000x750, fit, so scale is 2. A failed bounds decode leaves sizes of -1, which fit at
+        // Halves both sides until half of each fits the screen, doubling scale per halving, as
+        // inSampleSize takes powers of two. For example, 4000x3000 on a 1080x1920 screen halves
+        // once to 2000x1500; the next halves, 1000x750, fit, so scale is 2. A failed bounds decode leaves sizes of -1, which fit at
         // once and keep scale at 1.
         int scale = 1;
         int width = ops.outWidth;
@@ -95,7 +95,7 @@ public class PagerViewAdapter extends PagerAdapter {
             
             width /= 2;
             height /= 2;
-            scale++;
+            scale *= 2;
         }
         ops.inSampleSize = scale;
         ops.inJustDecodeBounds = false;

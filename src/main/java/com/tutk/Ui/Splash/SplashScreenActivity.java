@@ -34,8 +34,9 @@ import java.util.Locale;
 public class SplashScreenActivity extends SherlockActivity implements PermissionInterface {
     private static final int SPLASH_DISPLAY_TIME = 3*1000;
     /**
-     * This is static, so it outlives this activity within the process. When false, the splash view
-     * is hidden and the wait drops from 3000 to 500 ms.
+     * This is static, so it outlives this activity within the process. It turns false once the
+     * splash has opened MainActivity; then the splash view is hidden and the wait drops from 3000
+     * to 500 ms.
      */
     private static boolean isFirstLaunch = true;
     private PermissionHelper mPermissionHelper;
@@ -148,6 +149,7 @@ public class SplashScreenActivity extends SherlockActivity implements Permission
                                         SplashScreenActivity.this,
                                         MainActivity.class);
                                 SplashScreenActivity.this.startActivity(mainIntent);
+                                isFirstLaunch = false;
                                 SplashScreenActivity.this.finish();
                                 SplashScreenActivity.this.overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
                             }

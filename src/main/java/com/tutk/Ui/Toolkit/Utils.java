@@ -201,9 +201,9 @@ public class Utils {
             Path = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else if (Build.VERSION.SDK_INT >= 19 ) {
             // Index 0 is primary storage, and a second entry is the removable volume. Without one,
-            // primary is used.
+            // or with a null one for a card that is not mounted, primary is used.
             File[] files = AoNiApplication.getInstance().getExternalFilesDirs(null);
-            if(files.length > 1) {
+            if(files.length > 1 && files[1] != null) {
                 Path = files[1].getAbsolutePath();
             } else {
                 Path = files[0].getAbsolutePath();
@@ -222,7 +222,8 @@ public class Utils {
 
     /**
      * Mode 0 only checks that primary storage is mounted. Other modes require the mount folder to
-     * exist. On API 19+ they also need the app files dir, and below 19 a write probe.
+     * exist. On API 19+ they also need the app files dir on the removable volume, and below 19 a
+     * write probe.
      */
     public static boolean isSDCardValid() {
         boolean isValid = true;
@@ -235,7 +236,8 @@ public class Utils {
             log(Folder.getAbsolutePath());
             if(Folder.exists()){
                 if (Build.VERSION.SDK_INT >= 19 ) {
-                    if(AoNiApplication.getInstance().getExternalFilesDir(null) == null) {
+                    File[] dirs = AoNiApplication.getInstance().getExternalFilesDirs(null);
+                    if(dirs.length < 2 || dirs[1] == null) {
                         isValid = false;
                     }
                 }else {

@@ -43,9 +43,10 @@ public class PermissionHelper {
         Log.e("------2-------", "----------getPermissionsRequestCode------:" + mPermissionInterface.getPermissionsRequestCode());
         Log.e("------2-------", "----------requestCode------requestCode:");
         if (requestCode == mPermissionInterface.getPermissionsRequestCode()) {
-            boolean isAllGranted = true;
+            // An empty result array, from a request that was cut short, grants nothing.
+            boolean isAllGranted = grantResults.length > 0;
             boolean isCheck = false;
-            // The loop stops at the first denial. An empty result array leaves isAllGranted true.
+            // The loop stops at the first denial.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     isAllGranted = false;
