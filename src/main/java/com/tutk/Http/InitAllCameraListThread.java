@@ -149,13 +149,13 @@ public class InitAllCameraListThread extends SafeThread {
 	}
 
 	/**
-	 * The returned value becomes the message 'what' sent to UiHandrer.
+	 * The returned value becomes the message 'what' sent to UiHandler.
 	 */
 	private void initCameraList() {
 		if (mIsLocalMode) {
-			mMainAc.UiHandrer.sendEmptyMessage(getLocalCameraList());
+			mMainAc.UiHandler.sendEmptyMessage(getLocalCameraList());
 		} else {
-			mMainAc.UiHandrer.sendEmptyMessage(getCameraListByXML());
+			mMainAc.UiHandler.sendEmptyMessage(getCameraListByXML());
 		}
 	}
 
@@ -269,11 +269,11 @@ public class InitAllCameraListThread extends SafeThread {
 
 				if (!exist) {
 					String view_acc = "admin";			
-					com.tutk.P2PCam264.MyCamera oteCamera = new MyCamera(uid, uid, view_acc, "888888");
+					MyCamera camera = new MyCamera(uid, uid, view_acc, "888888");
 					// DBID starts at 9998 and is replaced by the new row id only in local mode.
 					DeviceInfo dev = new DeviceInfo(
 							9998L, // db's id
-							oteCamera.getUUID(), 
+							camera.getUUID(), 
 							uid, // name
 							uid, // uid
 							view_acc, // user_id
@@ -284,7 +284,7 @@ public class InitAllCameraListThread extends SafeThread {
 							null
 					);
 
-					oteCamera.LastAudioMode = 1;
+					camera.LastAudioMode = 1;
 					
 					// Local mode stores the device in the database; otherwise an AddCameraThread
 					// is started for it.
@@ -297,7 +297,7 @@ public class InitAllCameraListThread extends SafeThread {
 					}
 					// Both lists get the device at the same index.
 					DeviceList.add(dev);
-					CameraList.add(oteCamera);
+					CameraList.add(camera);
 				}
 			}
 		}

@@ -21,7 +21,7 @@ public class InitCameraListThread extends SafeThread {
 	}
 	
 	/**
-	 * Returns 0, which becomes the message 'what' sent to UiHandrer.
+	 * Returns 0, which becomes the message 'what' sent to UiHandler.
 	 */
 	private int getCameraListByXML() {
 		return 0;
@@ -34,7 +34,7 @@ public class InitCameraListThread extends SafeThread {
 		}catch(InterruptedException e){
 			e.printStackTrace();
 		}
-		mMainAc.UiHandrer.sendEmptyMessage(getCameraListByXML());
+		mMainAc.UiHandler.sendEmptyMessage(getCameraListByXML());
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private InitAllCameraListThread mInitThread;
 
 	@SuppressLint("HandlerLeak")
-	public Handler UiHandrer = new Handler() {
+	public Handler UiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// 0 and 1: the camera list is loaded; 6: the LAN search is done

@@ -145,7 +145,7 @@ public class NewAddWifiCameraActivity extends MyActivity{
 	 * Guards against registering twice or unregistering a receiver that is not registered;
 	 * unregisterReceiver throws in that case.
 	 */
-	private boolean isRegistedWifiScanReceiver = false;
+	private boolean isRegisteredWifiScanReceiver = false;
 	
     @Override
     @SuppressLint("WifiManagerLeak")
@@ -155,7 +155,7 @@ public class NewAddWifiCameraActivity extends MyActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_new_addwificamera);   
         
-        isRegistedWifiScanReceiver = false;
+        isRegisteredWifiScanReceiver = false;
 
         mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         mWifiInfo = mWifiManager.getConnectionInfo();
@@ -168,8 +168,8 @@ public class NewAddWifiCameraActivity extends MyActivity{
 	}
     
     public void registerRecv() {
-    	if (!isRegistedWifiScanReceiver) {
-    		isRegistedWifiScanReceiver = true;
+    	if (!isRegisteredWifiScanReceiver) {
+    		isRegisteredWifiScanReceiver = true;
     		
     		receiver = new WifiReceiver();
             IntentFilter filter = new IntentFilter();
@@ -180,8 +180,8 @@ public class NewAddWifiCameraActivity extends MyActivity{
     }
     
     public void unRegisterRecv() {
-    	if (isRegistedWifiScanReceiver) {
-    		isRegistedWifiScanReceiver = false;
+    	if (isRegisteredWifiScanReceiver) {
+    		isRegisteredWifiScanReceiver = false;
     		
     		unregisterReceiver(receiver);
     	}
@@ -216,7 +216,7 @@ public class NewAddWifiCameraActivity extends MyActivity{
 	public void connectCamera(String SSID) {
 		Utils.log("connectCamera "+SSID);
 		
-        WifiConfiguration wcgID = isExsits(SSID);
+        WifiConfiguration wcgID = isExists(SSID);
         if (wcgID != null) {
         	mWifiManager.removeNetwork(wcgID.networkId);
         }
@@ -248,7 +248,7 @@ public class NewAddWifiCameraActivity extends MyActivity{
         .getConnectionInfo().getNetworkId();
 	}
 	
-	private WifiConfiguration isExsits(String SSID) {
+	private WifiConfiguration isExists(String SSID) {
 		List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
 		
 		for (WifiConfiguration existingConfig : existingConfigs) {
@@ -289,11 +289,11 @@ public class NewAddWifiCameraActivity extends MyActivity{
 		// Quotes mark the SSID as a plain-text name.
 		config.SSID = "\"" + SSID + "\"";
 
-		WifiConfiguration tempConfig = this.isExsits(SSID);
+		WifiConfiguration tempConfig = this.isExists(SSID);
 		if (tempConfig != null) {
 			mWifiManager.removeNetwork(tempConfig.networkId);
 		} else {
-			Log.i(TAG, "IsExsits is null.");
+			Log.i(TAG, "IsExists is null.");
 		}
 		/**
 		 * Type == 1：无密码 Type == 2：WEP加密方式 Type == 3：WPA加密方式
@@ -351,10 +351,10 @@ public class NewAddWifiCameraActivity extends MyActivity{
 	class WifiReceiver extends BroadcastReceiver
 	{
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			
 			// CONNECTIVITY_ACTION broadcasts reach this receiver but are ignored.
-			if (arg1.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
+			if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
 				Utils.log("SCAN_RESULTS_AVAILABLE_ACTION");
 				List<ScanResult> tempList = mWifiManager.getScanResults();
 				for(int i=0;i<tempList.size();i++){

@@ -70,7 +70,7 @@ public class NewLanStep1 extends Fragment implements View.OnClickListener, Adapt
 	private int retryCount = 0;
 	
 	@SuppressLint("HandlerLeak")
-	public Handler SearchHandrer = new Handler() {
+	public Handler SearchHandler = new Handler() {
 
 		
 		@Override
@@ -243,7 +243,7 @@ public class NewLanStep1 extends Fragment implements View.OnClickListener, Adapt
 			}
 		}
 
-		SearchHandrer.sendEmptyMessage(1);
+		SearchHandler.sendEmptyMessage(1);
 	}
 	
 	void gotoStep2()

@@ -25,17 +25,17 @@ public class NewLanStep8 extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_addlan_step8, container, false);
 
 
-        ImageView back = (ImageView) view.findViewById(R.id.righticon);
-        back.setOnClickListener(this);
+        ImageView close = (ImageView) view.findViewById(R.id.righticon);
+        close.setOnClickListener(this);
 
         ImageView left = (ImageView) view.findViewById(R.id.lefticon);
         left.setOnClickListener(this);
 
-        TextView cancel = (TextView) view.findViewById(R.id.retry);
-        cancel.setOnClickListener(this);
+        TextView retry = (TextView) view.findViewById(R.id.retry);
+        retry.setOnClickListener(this);
 
-        TextView next = (TextView) view.findViewById(R.id.cancel);
-        next.setOnClickListener(this);
+        TextView cancel = (TextView) view.findViewById(R.id.cancel);
+        cancel.setOnClickListener(this);
         return view;
     }
 

@@ -26,8 +26,8 @@ public class NewWifiStep0 extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_addwifi_step0, container, false);
 
 
-        ImageView back = (ImageView) view.findViewById(R.id.righticon);
-        back.setOnClickListener(this);
+        ImageView close = (ImageView) view.findViewById(R.id.righticon);
+        close.setOnClickListener(this);
 
         ImageView left = (ImageView) view.findViewById(R.id.lefticon);
         left.setOnClickListener(this);

@@ -24,8 +24,8 @@ public class NewWifiStep1 extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_addwifi_step1, container, false);
 
-        ImageView back = (ImageView) view.findViewById(R.id.righticon);
-        back.setOnClickListener(this);
+        ImageView close = (ImageView) view.findViewById(R.id.righticon);
+        close.setOnClickListener(this);
 
         ImageView left = (ImageView) view.findViewById(R.id.lefticon);
         left.setOnClickListener(this);

@@ -108,16 +108,16 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
 		retryCount_searchTutk = 0;
 		deviceView.setVisibility(View.GONE);
 		((NewAddWifiCameraActivity)getActivity()).registerRecv();
-		((NewAddWifiCameraActivity) getActivity()).setHandler(SearchHandrer);
+		((NewAddWifiCameraActivity) getActivity()).setHandler(SearchHandler);
 		((NewAddWifiCameraActivity)getActivity()).startScan();
 		// Leaves the flow after 20 s unless MSG_GET_CAMERA_SSID arrives first, which cancels this
 		// message.
-		SearchHandrer.sendEmptyMessageDelayed(MSG_SEARCH_AP_TIME_OUT,20000);
+		SearchHandler.sendEmptyMessageDelayed(MSG_SEARCH_AP_TIME_OUT,20000);
 		return view;
 	}
     
     @SuppressLint("HandlerLeak")
-	private Handler SearchHandrer = new Handler() {
+	private Handler SearchHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// Delayed messages can arrive after the fragment is detached. Without this check the
 			// getActivity() casts below would fail.
@@ -175,12 +175,12 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
 					Utils.log("connected to wificamera!!!!!!!!!!!!!!!!!!!!!!!!");
 					startSearch();
 				}else{
-					SearchHandrer.sendEmptyMessageDelayed(MSG_TICKER, 2000);
+					SearchHandler.sendEmptyMessageDelayed(MSG_TICKER, 2000);
 				}
 				break;
 			case MSG_GET_CAMERA_SSID:
 				// Stops the 20 s timeout set in onCreateView once the camera's SSID is known.
-				SearchHandrer.removeMessages(MSG_SEARCH_AP_TIME_OUT);
+				SearchHandler.removeMessages(MSG_SEARCH_AP_TIME_OUT);
 				Log.e("------", "MSG_GET_CAMERA_SSID " + msg.obj.toString());
 				((NewAddWifiCameraActivity)getActivity()).connectCamera(msg.obj.toString());
 				break;
@@ -196,7 +196,7 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
 	};
 	
 	public void onDestroyView(){
-		SearchHandrer.removeMessages(MSG_TICKER);
+		SearchHandler.removeMessages(MSG_TICKER);
 		((NewAddWifiCameraActivity)getActivity()).unRegisterRecv();
         ((NewAddWifiCameraActivity) getActivity()).unregisterIOTCListener(this);
 		super.onDestroyView();
@@ -222,20 +222,20 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
 	@Override
 	public void onPause(){
 		Utils.log("onPause");
-		SearchHandrer.removeMessages(MSG_TICKER);
+		SearchHandler.removeMessages(MSG_TICKER);
 		super.onPause();
 	}
 	
 	@Override
 	public  void onResume(){
 		Utils.log("onResume");
-		SearchHandrer.sendEmptyMessageDelayed(MSG_TICKER, 2 * 1000);
+		SearchHandler.sendEmptyMessageDelayed(MSG_TICKER, 2 * 1000);
 		super.onResume();
 	}
 	
 	boolean checkConnection()
 	{
-		boolean isConnnect = false;
+		boolean isConnected = false;
 		WifiManager manager = (WifiManager)getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		if(manager.getConnectionInfo() == null ||  ((manager.getConnectionInfo() != null) && ( manager.getConnectionInfo().getSSID() == null))){
 			if(manager.getConnectionInfo() == null){
@@ -245,7 +245,7 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
 			}else{
 				Log.e("------","ssid = " + manager.getConnectionInfo().getSSID());
 			}
-			isConnnect = false;
+			isConnected = false;
 		}
 		else if(((manager.getConnectionInfo() != null) && (manager.getConnectionInfo().getSSID()!= null))) {
 			Log.e("------", "manager.getConnectionInfo().getSSID()=" +  manager.getConnectionInfo().getSSID());
@@ -253,10 +253,10 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
 			// case-insensitive match.
 			if (manager.getConnectionInfo().getSSID().replace("\"", "").equalsIgnoreCase("wificamera"))
 			{
-				isConnnect = true;
+				isConnected = true;
 			}
 		}
-		return isConnnect;
+		return isConnected;
     }
 	
     private void startSearch(){
@@ -288,7 +288,7 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
 		// Exactly one reply is required. Zero devices, or more than one, both count as no result
 		// and lead to a retry.
 		if (arrResp == null || arrResp.length != 1) {
-			SearchHandrer.sendEmptyMessage(MSG_NO_RESULT);
+			SearchHandler.sendEmptyMessage(MSG_NO_RESULT);
 			return ;
 		}
 		
@@ -296,7 +296,7 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
 		for (MyCamera camera : AoNiApplication.getInstance().getMyCameraList()) {
 			// trim also strips trailing NUL bytes, because it removes every char up to U+0020.
 			if (camera.getUID().equals(new String(resp.UID).trim())) {
-				SearchHandrer.sendEmptyMessage(MSG_DUPLICATE);
+				SearchHandler.sendEmptyMessage(MSG_DUPLICATE);
 				return;
 			}
 		}
@@ -304,7 +304,7 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
 		// Static, and written on the search thread. The handler reads it only after MSG_RESULT_OK
 		// has been posted.
 		result = new SearchResult(new String(resp.UID).trim(), new String(resp.IP).trim(), resp.port, false);
-		SearchHandrer.sendEmptyMessage(MSG_RESULT_OK);
+		SearchHandler.sendEmptyMessage(MSG_RESULT_OK);
 	}
 	
 
@@ -430,18 +430,18 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
                 // One watcher per row, added when the row is made, as rows are reused.
                 holder.pwdEdit.addTextChangedListener(new TextWatcher() {
         			@Override
-        			public void afterTextChanged(Editable arg0) {
+        			public void afterTextChanged(Editable s) {
 
         			}
         			@Override
-        			public void beforeTextChanged(CharSequence arg0, int arg1,
-        					int arg2, int arg3) {
+        			public void beforeTextChanged(CharSequence s, int start,
+        					int count, int after) {
     				
         			}
         			@Override
-        			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-        					int arg3) {
-        	            ap_password=arg0.toString();
+        			public void onTextChanged(CharSequence s, int start, int before,
+        					int count) {
+        	            ap_password=s.toString();
         			}
         		});
                 convertView.setTag(holder);
@@ -529,27 +529,27 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-    	SWifiAp ap=m_wifiList.get(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    	SWifiAp ap=m_wifiList.get(position);
     	if(ap.enctype==1)
     	{
     		((NewAddWifiCameraActivity) getActivity()).newAP(getString(ap.ssid), "a", ap.mode, ap.enctype);
     		gotoStep5();
     	}else
     	{
-    		adapter.showPwdInput(arg2);
+    		adapter.showPwdInput(position);
     	}
     }
     
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     	// Allows focus to reach the row's password field. onNothingSelected reverses this.
     	listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);   
-    	EditText editText = (EditText) arg1.findViewById(R.id.pwd);
+    	EditText editText = (EditText) view.findViewById(R.id.pwd);
         editText.requestFocus();
     }
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         listView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);   
     }
     

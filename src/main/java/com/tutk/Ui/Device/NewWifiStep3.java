@@ -117,7 +117,7 @@ public class NewWifiStep3 extends Fragment implements View.OnClickListener {
 
     /**
      * Runs on the search thread. The UI is never touched here; the outcome is posted to
-     * SearchHandrer as 0 (already added), 1 (found) or 2 (nothing usable).
+     * SearchHandler as 0 (already added), 1 (found) or 2 (nothing usable).
      */
     private void Searching() {
         st_LanSearchInfo[] arrResp = Camera.SearchLAN();
@@ -132,14 +132,14 @@ public class NewWifiStep3 extends Fragment implements View.OnClickListener {
                 // The UID comes from a fixed-size byte buffer. trim() strips the trailing NUL
                 // padding, since '\0' is below ' '.
                 if (camera.getUID().equals(new String(resp.UID).trim())) {
-                    SearchHandrer.sendEmptyMessage(0);
+                    SearchHandler.sendEmptyMessage(0);
                     return;
                 }
             }
             result = new SearchResult(new String(resp.UID).trim(), new String(resp.IP).trim(), resp.port, false);
-            SearchHandrer.sendEmptyMessage(1);
+            SearchHandler.sendEmptyMessage(1);
         } else {
-            SearchHandrer.sendEmptyMessage(2);
+            SearchHandler.sendEmptyMessage(2);
         }
     }
 
@@ -163,7 +163,7 @@ public class NewWifiStep3 extends Fragment implements View.OnClickListener {
      * detached are dropped, and no retry follows.
      */
     @SuppressLint("HandlerLeak")
-    public Handler SearchHandrer = new Handler() {
+    public Handler SearchHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (getActivity() == null)
                 return;

@@ -298,7 +298,7 @@ public class NewWifiStep4 extends Fragment implements View.OnClickListener, IReg
                 holder.okBtn.setVisibility(View.GONE);
             }
             holder.okBtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     hideInputMethod();
                     // An empty password does nothing. The row stays open and no AP is sent.
                     if (ap_password == null || ap_password.isEmpty()) {
@@ -349,7 +349,7 @@ public class NewWifiStep4 extends Fragment implements View.OnClickListener, IReg
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SWifiAp ap = m_wifiList.get(position);
         // Open networks skip the password row and go straight to step 5.
         if (ap.enctype == 0) {
@@ -361,7 +361,7 @@ public class NewWifiStep4 extends Fragment implements View.OnClickListener, IReg
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // This lets the selected row's password field take focus from the list.
         listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         EditText editText = (EditText) view.findViewById(R.id.pwd);
@@ -369,7 +369,7 @@ public class NewWifiStep4 extends Fragment implements View.OnClickListener, IReg
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         // Focus is handed back to the list when nothing is selected.
         listView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
     }

@@ -21,7 +21,7 @@ public class SearchLanDeviceThread extends SafeThread {
 	@Override
 	public void run() {
 		// No search happens here. It posts message 6 and clears the run flag, so it runs once.
-		mMainAc.UiHandrer.sendEmptyMessage(6);
+		mMainAc.UiHandler.sendEmptyMessage(6);
 		setRunFlg(false);
 	}
 }

@@ -57,8 +57,8 @@ public class EmptyDialogActivity extends Activity {
 		// The dialog is sized from the display: four fifths of the width and half of the height.
 		// For example, 1080x1920 gives 864x960.
 		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(
-				Utils.getDidplayMatric(this).widthPixels * 4 / 5,
-				Utils.getDidplayMatric(this).heightPixels / 2);
+				Utils.getDisplayMetrics(this).widthPixels * 4 / 5,
+				Utils.getDisplayMetrics(this).heightPixels / 2);
 		dialog.setContentView(view, param);
 		ImageView close = (ImageView) view.findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class MediaGroupActivity extends Activity implements
 	String uid;
 	int type;
 	GridView mGridView;
-	Dialog mSettingDialog;
+	Dialog mDeleteDialog;
 	MyAdapter adapter;
 
 	/**
@@ -252,7 +252,7 @@ public class MediaGroupActivity extends Activity implements
 				holder.snap = (RoundImageView)convertView.findViewById(R.id.snap);
 				holder.picker = (ImageView)convertView.findViewById(R.id.picker);
 
-				DisplayMetrics dm = Utils.getDidplayMatric(MediaGroupActivity.this);
+				DisplayMetrics dm = Utils.getDisplayMetrics(MediaGroupActivity.this);
 				
 				// Row height is a third of the screen width, e.g. 1080 px wide gives 360 px rows.
 				convertView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.FILL_PARENT, dm.widthPixels / 3));
@@ -357,14 +357,14 @@ public class MediaGroupActivity extends Activity implements
 	public class MyFileFilter implements FileFilter {
 		public boolean accept(File file) {
 			// Lower-cased so that ".JPG" or ".MP4" names also match.
-			String tmp = file.getName().toLowerCase();
-			String surfix = "";
+			String name = file.getName().toLowerCase();
+			String suffix = "";
 			if (type == 1)
-				surfix = ".jpg";
+				suffix = ".jpg";
 			else if (type == 2)
-				surfix = ".mp4";
+				suffix = ".mp4";
 
-			if (tmp.endsWith(surfix)) {
+			if (name.endsWith(suffix)) {
 				// date of last modification, e.g. 2019-01-08
 				long time = file.lastModified();
 				java.util.Calendar c = java.util.Calendar.getInstance();
@@ -413,7 +413,7 @@ public class MediaGroupActivity extends Activity implements
 		tips.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mSettingDialog.dismiss();
+				mDeleteDialog.dismiss();
 				// Files are deleted before the list is reloaded, because the picked positions
 				// still index the old list; reloading first would map them to different files.
 				deleteFiles();
@@ -427,10 +427,10 @@ public class MediaGroupActivity extends Activity implements
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mSettingDialog.dismiss();
+				mDeleteDialog.dismiss();
 				mEdit.callOnClick();
 			}
 		});
-		mSettingDialog=Utils.getDialog(this, dialogView);
+		mDeleteDialog=Utils.getDialog(this, dialogView);
 	}
 }

@@ -80,7 +80,7 @@ public class PagerViewAdapter extends PagerAdapter {
         ops.inJustDecodeBounds = true;
         
         BitmapFactory.decodeFile(imagePath, ops);
-        DisplayMetrics dm =  Utils.getDidplayMatric(context);
+        DisplayMetrics dm =  Utils.getDisplayMetrics(context);
         
         // Halves both sides until half of each fits the screen, doubling scale per halving, as
         // inSampleSize takes powers of two. For example, 4000x3000 on a 1080x1920 screen halves

@@ -195,7 +195,7 @@ public class SplashScreenActivity extends SherlockActivity implements Permission
             // Version names are compared as plain strings, character by character, not
             // numerically.
             if (version_server.compareTo(version_local) > 0) {
-                showAlarmNotification(version_server, url);
+                showUpdateNotification(version_server, url);
             } 
             super.onPostExecute(bundle);
         }
@@ -228,7 +228,7 @@ public class SplashScreenActivity extends SherlockActivity implements Permission
     }
 
     
-    private void showAlarmNotification(String lastversion, String url){
+    private void showUpdateNotification(String lastversion, String url){
     }
 
     /**

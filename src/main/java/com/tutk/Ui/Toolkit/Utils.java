@@ -111,7 +111,7 @@ public class Utils {
 
     private static int[] getDeviceWH(Context context) {
         int[] wh = new int[2];
-        DisplayMetrics dm = getDidplayMatric(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         wh[0] = dm.widthPixels;
         wh[1] = dm.heightPixels;
         return wh;
@@ -186,7 +186,7 @@ public class Utils {
         return valuePixels;
     }
 
-    public static int SpToPixles(Context context, float spValue) {
+    public static int SpToPixels(Context context, float spValue) {
         final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
         return (int) (spValue * fontScale + 0.5f);
     }
@@ -246,10 +246,10 @@ public class Utils {
                     log(Test.getAbsolutePath());
                     // This is a write probe: the folder is created and then removed. Failure
                     // returns false at once.
-                    boolean result2 = Test.mkdirs();
-                    log("result:" + result2);
+                    boolean created = Test.mkdirs();
+                    log("result:" + created);
                     log(Build.MODEL);
-                    if (result2) {
+                    if (created) {
                         log("222");
                         Test.delete();
                     } else {
@@ -273,7 +273,7 @@ public class Utils {
         at.overridePendingTransition(R.anim.in_lefttoright, R.anim.out_to_left);
     }
 
-    public static DisplayMetrics getDidplayMatric(Context context){
+    public static DisplayMetrics getDisplayMetrics(Context context){
         WindowManager manager=(WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm=new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(dm);
