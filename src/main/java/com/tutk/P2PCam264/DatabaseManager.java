@@ -59,9 +59,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	public long addDevice(String dev_nickname, String dev_uid, String dev_name, String dev_pwd, String view_acc,
 			String view_pwd, int event_notification, int channel) {
 		SQLiteDatabase db = getWritableDatabase();
-		long id = db.insert(TABLE_DEVICE, null, deviceValues(dev_nickname, dev_uid, dev_name, dev_pwd, view_acc,
+		return db.insert(TABLE_DEVICE, null, deviceValues(dev_nickname, dev_uid, dev_name, dev_pwd, view_acc,
 				view_pwd, event_notification, channel));
-		return id;
 	}
 
 	public void updateDeviceInfoByDBID(long db_id, String dev_uid, String dev_nickname, String dev_name,

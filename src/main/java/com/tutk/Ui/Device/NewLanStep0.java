@@ -61,7 +61,7 @@ public class NewLanStep0 extends Fragment implements View.OnClickListener
 	
 	void gotoStep1()
 	{
-		FragmentManager fragmentManager = ((NewAddLanCameraActivity)getActivity()).getFragmentManager();
+		FragmentManager fragmentManager = getActivity().getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		NewLanStep1 fragment = new NewLanStep1();

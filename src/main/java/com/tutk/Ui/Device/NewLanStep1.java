@@ -174,7 +174,7 @@ public class NewLanStep1 extends Fragment implements View.OnClickListener, Adapt
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.lefticon: {
-			((NewAddLanCameraActivity) getActivity()).getFragmentManager().popBackStack();
+			getActivity().getFragmentManager().popBackStack();
 		}
 			break;
 		case R.id.righticon: {
@@ -249,9 +249,9 @@ public class NewLanStep1 extends Fragment implements View.OnClickListener, Adapt
 	void gotoStep2()
 	{
 		// choosed is a position in the activity's result list.
-		String dev_uid =  ((SearchResult) ((NewAddLanCameraActivity) getActivity()).getResultList().get(choosed)).UID;
+		String dev_uid =  ((NewAddLanCameraActivity) getActivity()).getResultList().get(choosed).UID;
 		
-		FragmentManager fragmentManager = ((NewAddLanCameraActivity) getActivity()).getFragmentManager();
+		FragmentManager fragmentManager = getActivity().getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		NewLanStep2 fragment = new NewLanStep2();
@@ -266,7 +266,7 @@ public class NewLanStep1 extends Fragment implements View.OnClickListener, Adapt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (((SearchResult) ((NewAddLanCameraActivity) getActivity()).getResultList().get(position)).Exist) {
+		if (((NewAddLanCameraActivity) getActivity()).getResultList().get(position).Exist) {
 			choosed = -1;
 			adapter.notifyDataSetChanged();
 			nextBtn.setBackgroundColor(getResources().getColor(R.color.gray));

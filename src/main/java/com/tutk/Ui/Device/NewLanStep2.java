@@ -22,7 +22,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cc.aoni.ipc.p2picamera.R;
@@ -76,7 +75,6 @@ public class NewLanStep2 extends Fragment implements View.OnClickListener, IRegi
             }
             
             Bundle bundle = msg.getData();
-            bundle.getByteArray("data");
             String requestDevice = bundle.getString("requestDevice");
             System.out.println("receive what:" + msg.what + ",request:" + requestDevice + ",currentuuid:" + 
             ((NewAddLanCameraActivity)getActivity()).camera.getUUID());
@@ -172,7 +170,6 @@ public class NewLanStep2 extends Fragment implements View.OnClickListener, IRegi
 		loadingDialog = new Dialog(getActivity());
 		loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_addlan, null);  
-        LinearLayout layout = (LinearLayout)v.findViewById(R.id.dialog_view);
         // Only a channel result or the timeout closes the dialog, so the user cannot start a
         // second attempt while one is pending.
         loadingDialog.setCancelable(false);
@@ -185,7 +182,7 @@ public class NewLanStep2 extends Fragment implements View.OnClickListener, IRegi
 		switch(v.getId()){
 		case R.id.lefticon:
 			hideInputMethod();
-			((NewAddLanCameraActivity)getActivity()).getFragmentManager().popBackStack();
+			getActivity().getFragmentManager().popBackStack();
 			break;
 		case R.id.righticon:
 			hideInputMethod();
@@ -279,7 +276,7 @@ public class NewLanStep2 extends Fragment implements View.OnClickListener, IRegi
 	 * Added to the back stack, so back returns to this form.
 	 */
 	void gotoStep3(){
-		FragmentManager fm = ((NewAddLanCameraActivity)getActivity()).getFragmentManager();
+		FragmentManager fm = getActivity().getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         NewLanStep3 step3 = new NewLanStep3();
         transaction.replace(R.id.main, step3);
@@ -288,7 +285,7 @@ public class NewLanStep2 extends Fragment implements View.OnClickListener, IRegi
 	}
 	
 	void gotoStep4(){
-		FragmentManager fm = ((NewAddLanCameraActivity)getActivity()).getFragmentManager();
+		FragmentManager fm = getActivity().getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         NewLanStep4 step4 = new NewLanStep4();
         transaction.replace(R.id.main, step4);

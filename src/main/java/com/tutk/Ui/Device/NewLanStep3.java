@@ -54,7 +54,7 @@ public class NewLanStep3 extends Fragment implements View.OnClickListener {
 	 * Step 5 goes on the back stack, so back returns here.
 	 */
 	void gotoStep5(){
-		FragmentManager fm = ((NewAddLanCameraActivity)getActivity()).getFragmentManager();
+		FragmentManager fm = getActivity().getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         NewLanStep5 step5 = new NewLanStep5();
         transaction.replace(R.id.main, step5);

@@ -45,7 +45,7 @@ public class NewLanStep4 extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.lefticon:
 		case R.id.retry:
-			((NewAddLanCameraActivity)getActivity()).getFragmentManager().popBackStack();
+			getActivity().getFragmentManager().popBackStack();
 			break;
 		}
 	}

@@ -39,7 +39,7 @@ public class NewLanStep5 extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lefticon:
-			((NewAddLanCameraActivity) getActivity()).getFragmentManager().popBackStack();
+			getActivity().getFragmentManager().popBackStack();
 			break;
 		case R.id.righticon:
 			((NewAddLanCameraActivity) getActivity()).gobackToMain();
@@ -54,7 +54,7 @@ public class NewLanStep5 extends Fragment implements View.OnClickListener {
 	 * Step 8 goes on the back stack; its retry pops back past this step.
 	 */
 	void gotoStep8() {
-		FragmentManager fm = ((NewAddLanCameraActivity) getActivity()).getFragmentManager();
+		FragmentManager fm = getActivity().getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		NewLanStep8 step8 = new NewLanStep8();
 		transaction.replace(R.id.main, step8);

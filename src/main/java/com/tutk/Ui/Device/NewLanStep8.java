@@ -40,14 +40,14 @@ public class NewLanStep8 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Every branch casts getActivity() to NewAddLanCameraActivity, so this fragment must only be
-     * hosted in that activity.
+     * The right icon and cancel cast getActivity() to NewAddLanCameraActivity, so this fragment
+     * must only be hosted in that activity.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lefticon: {
-                ((NewAddLanCameraActivity) getActivity()).getFragmentManager().popBackStack();
+                getActivity().getFragmentManager().popBackStack();
             }
             break;
             case R.id.cancel:{
@@ -63,8 +63,8 @@ public class NewLanStep8 extends Fragment implements View.OnClickListener {
             case R.id.retry:{
 
 
-                ((NewAddLanCameraActivity) getActivity()).getFragmentManager().popBackStack();
-                ((NewAddLanCameraActivity) getActivity()).getFragmentManager().popBackStack();
+                getActivity().getFragmentManager().popBackStack();
+                getActivity().getFragmentManager().popBackStack();
 
             }
             break;

@@ -138,7 +138,7 @@ public class NewManualStep0 extends Fragment implements View.OnClickListener,Per
         switch (v.getId()){
             case R.id.lefticon: {
                 KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-                (NewManualStep0.this.getActivity()).onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
+                getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
             }
             break;
             case R.id.cancel:
@@ -171,7 +171,6 @@ public class NewManualStep0 extends Fragment implements View.OnClickListener,Per
         // Only a successful scan with request code 4 changes the UID; a cancelled scan leaves the
         // field as it was.
         if (requestCode ==4&&resultCode== Activity.RESULT_OK) {
-            data.getStringExtra("SCAN_RESULT");
             scanContents = data.getStringExtra("SCAN_RESULT");
             // The field is not set here; the handler writes scanContents into it 500 ms later.
             handler.sendEmptyMessageDelayed(0, 500);
@@ -285,7 +284,7 @@ public class NewManualStep0 extends Fragment implements View.OnClickListener,Per
         bundle.putString("view_acc", "admin");
         bundle.putString("view_pwd", view_pwd);
         bundle.putInt("video_quality", video_quality);
-        bundle.putInt("camera_channel", 0);
+        bundle.putInt("camera_channel", camera_channel);
 
         //返回给调用者
         Intent myIntent = new Intent();

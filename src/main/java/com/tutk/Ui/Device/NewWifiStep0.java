@@ -14,8 +14,8 @@ import android.widget.TextView;
 import cc.aoni.ipc.p2picamera.R;
 
 /**
- * First Wi-Fi add step. The right icon and Next cast the activity to NewAddWifiCameraActivity, so
- * this fragment must be hosted there.
+ * First Wi-Fi add step. The right icon casts the activity to NewAddWifiCameraActivity, so this
+ * fragment must be hosted there.
  */
 public class NewWifiStep0 extends Fragment implements View.OnClickListener {
     public NewWifiStep0() {
@@ -44,7 +44,7 @@ public class NewWifiStep0 extends Fragment implements View.OnClickListener {
             // back handling runs instead of a back-stack pop.
             case R.id.lefticon: {
                 KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-                (NewWifiStep0.this.getActivity()).onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
+                getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
             }
                 break;
             case R.id.righticon: {
@@ -59,7 +59,7 @@ public class NewWifiStep0 extends Fragment implements View.OnClickListener {
 
     void gotoStep1()
     {
-        FragmentManager fm = (((NewAddWifiCameraActivity) getActivity()).getFragmentManager());
+        FragmentManager fm = getActivity().getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         NewWifiStep1 newStep = new NewWifiStep1();
         // Replacing R.id.main and adding the transaction to the back stack lets popBackStack in

@@ -41,7 +41,7 @@ public class NewWifiStep1 extends Fragment implements View.OnClickListener {
             // Unlike step 0, back here pops a single fragment rather than forwarding a back key to
             // the activity.
             case R.id.lefticon: {
-                ((NewAddWifiCameraActivity) getActivity()).getFragmentManager().popBackStack();
+                getActivity().getFragmentManager().popBackStack();
             }
             break;
             case R.id.righticon: {
@@ -56,7 +56,7 @@ public class NewWifiStep1 extends Fragment implements View.OnClickListener {
 
     void gotoStep2()
     {
-        FragmentManager fm = (((NewAddWifiCameraActivity) getActivity()).getFragmentManager());
+        FragmentManager fm = getActivity().getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         NewWifiStep2 newStep = new NewWifiStep2();
         // This uses the same replace-and-add-to-back-stack as the previous step, so back from

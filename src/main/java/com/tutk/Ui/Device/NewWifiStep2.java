@@ -207,12 +207,12 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
 		switch(view.getId()){
 		case R.id.lefticon:
 			hideInputMethod();
-			((NewAddWifiCameraActivity)getActivity()).getFragmentManager().popBackStack();
+			getActivity().getFragmentManager().popBackStack();
 			break;
 		case R.id.righticon:
 			Utils.log("11111");
 			hideInputMethod();
-			((NewAddWifiCameraActivity) NewWifiStep2.this.getActivity()).gotoNewAddDeviceActivity();
+			((NewAddWifiCameraActivity) getActivity()).gotoNewAddDeviceActivity();
 			Utils.log("22222");
 			break;
 		}
@@ -555,7 +555,7 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
     
     void gotoStep5()
     {
-		FragmentManager fm=((NewAddWifiCameraActivity) getActivity()).getFragmentManager();
+		FragmentManager fm=getActivity().getFragmentManager();
 		FragmentTransaction transaction=fm.beginTransaction();
 		NewWifiStep5 step5=new NewWifiStep5();
 		transaction.replace(R.id.main, step5);
@@ -564,7 +564,7 @@ public class NewWifiStep2 extends Fragment implements OnClickListener, OnItemCli
     }
     void gotoStep7()
     {
-		FragmentManager fm=((NewAddWifiCameraActivity) getActivity()).getFragmentManager();
+		FragmentManager fm=getActivity().getFragmentManager();
 		FragmentTransaction transaction=fm.beginTransaction();
 		NewWifiStep7 step7=new NewWifiStep7();
 		transaction.replace(R.id.main, step7);

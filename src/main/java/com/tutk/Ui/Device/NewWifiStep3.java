@@ -199,7 +199,7 @@ public class NewWifiStep3 extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lefticon:
-                ((NewAddWifiCameraActivity) getActivity()).getFragmentManager().popBackStack();
+                getActivity().getFragmentManager().popBackStack();
                 break;
             case R.id.righticon:
                 ((NewAddWifiCameraActivity) getActivity()).gotoNewAddDeviceActivity();
@@ -271,7 +271,7 @@ public class NewWifiStep3 extends Fragment implements View.OnClickListener {
             return;
         }
         ((NewAddWifiCameraActivity) getActivity()).newCamera(dev_nickname, dev_uid, view_acc, view_pwd);
-        FragmentManager fm = ((NewAddWifiCameraActivity) getActivity()).getFragmentManager();
+        FragmentManager fm = getActivity().getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         NewWifiStep4 step4 = new NewWifiStep4();
         transaction.replace(R.id.main, step4);

@@ -70,7 +70,7 @@ public class NewWifiStep4 extends Fragment implements View.OnClickListener, IReg
         switch (v.getId()) {
             case R.id.lefticon:
                 hideInputMethod();
-                ((NewAddWifiCameraActivity) getActivity()).getFragmentManager().popBackStack();
+                getActivity().getFragmentManager().popBackStack();
                 break;
             case R.id.righticon:
                 hideInputMethod();
@@ -189,7 +189,7 @@ public class NewWifiStep4 extends Fragment implements View.OnClickListener, IReg
      * Added to the back stack so step 5 can return to this list.
      */
     void gotoStep5() {
-        FragmentManager fm = ((NewAddWifiCameraActivity) getActivity()).getFragmentManager();
+        FragmentManager fm = getActivity().getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         NewWifiStep5 step5 = new NewWifiStep5();
         transaction.replace(R.id.main, step5);
@@ -265,7 +265,7 @@ public class NewWifiStep4 extends Fragment implements View.OnClickListener, IReg
 
             SWifiAp ap = m_wifiList.get(position);
             holder.name.setText(getString(ap.ssid));
-            Utils.log("ssid=" + getString(m_wifiList.get(position).ssid) + ",enctype=" + (int) m_wifiList.get(position).enctype + ",signal=" + (int) m_wifiList.get(position).signal);
+            Utils.log("ssid=" + getString(m_wifiList.get(position).ssid) + ",enctype=" + m_wifiList.get(position).enctype + ",signal=" + m_wifiList.get(position).signal);
 
             // Signal buckets are 1–25, 26–50 and 51–75; anything else gets level4. For example, 60
             // gives level3. A value of 0, or a byte above 127 (read as negative), falls to level4.

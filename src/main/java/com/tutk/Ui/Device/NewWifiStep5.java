@@ -23,7 +23,7 @@ import cc.aoni.ipc.p2picamera.R;
 /**
  * Fifth Wi-Fi setup step. It shows the access point values held by NewAddWifiCameraActivity,
  * passes them back through newAP and opens NewWifiStep6. It must be hosted by
- * NewAddWifiCameraActivity, because every getActivity() call is cast to it.
+ * NewAddWifiCameraActivity, because it casts getActivity() to it.
  */
 public class NewWifiStep5 extends Fragment implements OnClickListener {
 	private EditText ApName;
@@ -112,8 +112,7 @@ public class NewWifiStep5 extends Fragment implements OnClickListener {
 		switch (view.getId()) {
 		case R.id.lefticon:
 			hideInputMethod();
-			(((NewAddWifiCameraActivity) getActivity()).getFragmentManager())
-					.popBackStack();
+			getActivity().getFragmentManager().popBackStack();
 			break;
 		case R.id.righticon:
 			hideInputMethod();
@@ -129,8 +128,7 @@ public class NewWifiStep5 extends Fragment implements OnClickListener {
 	}
 
 	void gotoStep6() {
-		FragmentManager fm = ((NewAddWifiCameraActivity) getActivity())
-				.getFragmentManager();
+		FragmentManager fm = getActivity().getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		NewWifiStep6 step6 = new NewWifiStep6();
 		// Added to the back stack, so Back from step 6 returns here.

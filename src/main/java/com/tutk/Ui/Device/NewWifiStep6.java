@@ -147,8 +147,7 @@ public class NewWifiStep6 extends Fragment implements OnClickListener {
 
 		switch (view.getId()) {
 		case R.id.lefticon:
-			(((NewAddWifiCameraActivity) getActivity()).getFragmentManager())
-					.popBackStack();
+			getActivity().getFragmentManager().popBackStack();
 			break;
 		case R.id.righticon:
 			((NewAddWifiCameraActivity) getActivity()).gotoNewAddDeviceActivity();
@@ -180,8 +179,7 @@ public class NewWifiStep6 extends Fragment implements OnClickListener {
 
 	void gotoStep7() {
 
-		FragmentManager fm = ((NewAddWifiCameraActivity) getActivity())
-				.getFragmentManager();
+		FragmentManager fm = getActivity().getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		NewWifiStep7 step7 = new NewWifiStep7();
 		transaction.replace(R.id.main, step7);

@@ -34,8 +34,7 @@ public class NewWifiStep7 extends Fragment implements OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.lefticon:
-			(((NewAddWifiCameraActivity) getActivity()).getFragmentManager())
-					.popBackStack();
+			getActivity().getFragmentManager().popBackStack();
 			break;
 		case R.id.righticon:
 			((NewAddWifiCameraActivity) getActivity()).gotoNewAddDeviceActivity();

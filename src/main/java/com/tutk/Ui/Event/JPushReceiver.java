@@ -80,8 +80,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	private void showAlarmNotification() {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		DatabaseManager mDataManager;
-		mDataManager = new DatabaseManager(context);
+		DatabaseManager mDataManager = new DatabaseManager(context);
 		nick_name = mDataManager.getDeviceNickNameByUID(uid, AoNiApplication
 				.getInstance().getCurrentAcc());
 

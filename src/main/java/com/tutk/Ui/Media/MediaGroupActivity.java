@@ -311,7 +311,7 @@ public class MediaGroupActivity extends Activity implements
 
 		// One file goes as a single EXTRA_STREAM with ACTION_SEND; several go as a list with
 		// ACTION_SEND_MULTIPLE. This is only called with at least one pick, so uris.get(0) exists.
-		boolean multiple = uris.size() > 1 ? true : false;
+		boolean multiple = uris.size() > 1;
 		Intent intent = new Intent(multiple ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
 
 		if (type == 1) {
@@ -321,18 +321,9 @@ public class MediaGroupActivity extends Activity implements
 		}
 
 		if (multiple) {
-			if (Build.VERSION.SDK_INT >= 24) {
-				intent.putExtra(Intent.EXTRA_STREAM, uris);
-			} else {
-				intent.putExtra(Intent.EXTRA_STREAM, uris);
-			}
-
+			intent.putExtra(Intent.EXTRA_STREAM, uris);
 		} else {
-			if (Build.VERSION.SDK_INT >= 24) {
-				intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-			} else {
-				intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-			}
+			intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
 		}
 		startActivity(Intent.createChooser(intent, getString(R.string.choose_share_app)));
 	}

@@ -84,8 +84,8 @@ public class PagerViewAdapter extends PagerAdapter {
         
         // Halves both sides until half of each fits the screen, doubling scale per halving, as
         // inSampleSize takes powers of two. For example, 4000x3000 on a 1080x1920 screen halves
-        // once to 2000x1500; the next halves, 1000x750, fit, so scale is 2. A failed bounds decode leaves sizes of -1, which fit at
-        // once and keep scale at 1.
+        // once to 2000x1500; the next halves, 1000x750, fit, so scale is 2. A failed bounds decode
+        // leaves sizes of -1, which fit at once and keep scale at 1.
         int scale = 1;
         int width = ops.outWidth;
         int height = ops.outHeight;

@@ -179,11 +179,9 @@ public class Utils {
 
     public static int DipToPixels(Context context, int dips) {
         final float SCALE = context.getResources().getDisplayMetrics().density;
-        float valueDips = dips;
         // Adding 0.5 before truncating rounds non-negative values to the nearest pixel. For
         // example, 3dp at density 1.5 gives 4.5 + 0.5, which is 5.
-        int valuePixels = (int) (valueDips * SCALE + 0.5f);
-        return valuePixels;
+        return (int) (dips * SCALE + 0.5f);
     }
 
     public static int SpToPixels(Context context, float spValue) {
