@@ -101,7 +101,7 @@ public class NewAddWifiCameraActivity extends MyActivity{
 			System.out.println("send wifi info to device");
 			camera.sendIOCtrl(
 					0,
-					834,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(ssid.getBytes(),
 							pwd.getBytes(), (byte) mode, (byte) enctype));
 
@@ -197,8 +197,8 @@ public class NewAddWifiCameraActivity extends MyActivity{
 	
 	private Handler handler;
     /**
-     * The handler receives what = 4 with the raw SSID when the camera's access point is seen. It
-     * is cleared after the first hit.
+     * The handler receives NewWifiStep2.MSG_GET_CAMERA_SSID with the raw SSID when the camera's
+     * access point is seen. It is cleared after the first hit.
      */
     public void setHandler(Handler handler) {
     	this.handler = handler;
@@ -369,7 +369,7 @@ public class NewAddWifiCameraActivity extends MyActivity{
 							Utils.log("equalsIgnoreCase");
 							if (handler != null) {
 								Message msg = new Message();
-								msg.what = 4;
+								msg.what = NewWifiStep2.MSG_GET_CAMERA_SSID;
 								msg.obj = tempList.get(i).SSID;
 								handler.sendMessage(msg);
 								

@@ -97,15 +97,15 @@ public class NewWifiStep4 extends Fragment implements View.OnClickListener, IReg
                 case 2:
                     System.out.println("connect success");
                     // send IOCTRL request for the Wi-Fi AP list
-                    ((NewAddWifiCameraActivity) getActivity()).camera.sendIOCtrl(0, 832, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
+                    ((NewAddWifiCameraActivity) getActivity()).camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
                     break;
 
                 // set Wi-Fi response
-                case 835:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP:
                     Utils.toast(getActivity(), R.string.toast_wifi_connected);
                     break;
                 // Wi-Fi AP list response
-                case 833:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP:
                     // The AP count is a little-endian int in the first 4 bytes. A missing or
                     // shorter payload is treated as zero entries.
                     int cnt = (data != null && data.length >= 4) ? Packet.byteArrayToInt_Little(data, 0) : 0;
